@@ -53,43 +53,43 @@ class Date {
         // zone, except the date-only format with two-digit month and day.
         javaDate = when {
             weekDayMonthDayYear.matches(dateString) -> {
-                SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).parse(dateString)
             }
             dayMonthYearHourMinuteSecondZone.matches(dateString) -> {
-                SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(dateString)
             }
             isoFormat.matches(dateString) -> {
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(value)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateString)
             }
             monthDayYearHourMinuteSecond.matches(dateString) -> {
-                SimpleDateFormat("MMMM dd, yyyy HH:mm:ss", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("MMMM dd, yyyy HH:mm:ss", Locale.ENGLISH).parse(dateString)
             }
             monthDayTwoDigitYearHourMinuteSecond.matches(dateString) -> {
-                SimpleDateFormat("MMMM dd, yy HH:mm:ss", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("MMMM dd, yy HH:mm:ss", Locale.ENGLISH).parse(dateString)
             }
             monthDayTwoDigitYearHourMinute.matches(dateString) -> {
-                SimpleDateFormat("MMMM dd, yy HH:mm", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("MMMM dd, yy HH:mm", Locale.ENGLISH).parse(dateString)
             }
             monthDayTwoDigitYearHourMinuteSecondZone.matches(dateString) -> {
-                SimpleDateFormat("MMMM dd, yy HH:mm:ss z", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("MMMM dd, yy HH:mm:ss z", Locale.ENGLISH).parse(dateString)
             }
             monthDayYearHourMinuteSecondTimeZoneShort.matches(dateString) -> {
-                SimpleDateFormat("MMMM dd, yyyy, HH:mm:ss z", Locale.ENGLISH).parse(value)
+                SimpleDateFormat("MMMM dd, yyyy, HH:mm:ss z", Locale.ENGLISH).parse(dateString)
             }
             slashDashYearMonthDayHourMinuteSecond.matches(dateString) -> {
-                SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(value)
+                SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(dateString)
             }
             // This check must come before the looser one below. "2020-01-05" matches both patterns
             // and is parsed here as midnight GMT, while "2020-1-5" only matches the next pattern
             // and is parsed as local midnight.
             dashYearMonthDay.matches(dateString) -> {
-                SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(value)
+                SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(dateString)
             }
             dashTwoDigitYearMonthDay.matches(dateString) -> {
-                SimpleDateFormat("yyyy-MM-dd").parse(value)
+                SimpleDateFormat("yyyy-MM-dd").parse(dateString)
             }
             spaceYearMonthDayHourMinuteSecond.matches(dateString) -> {
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value)
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString)
             }
             else -> {
                 // An unrecognised string yields the current time, not an error. A recognised
