@@ -35,7 +35,7 @@ class Date {
         val dateString = value.trim()
 
         // patterns are tried in order; the first match picks the parse format
-        val weekDayMonthDayYear = Regex("""\w{3}\s\d{2},\s\d{4}""")
+        val shortMonthDayYear = Regex("""\w{3}\s\d{2},\s\d{4}""")
         val dayMonthYearHourMinuteSecondZone = Regex("""\d{2}\s\w{3}\s\d{4}\s\d{2}:\d{2}:\d{2}\s\w{3}""")
         val isoFormat = Regex("""\d{4}[-]\d{2}[-]\d{2}T\d{2}:\d{2}:\d{2}""")
         val monthDayYearHourMinuteSecond = Regex("""\w*\s\d{2},\s\d{4}\s\d{2}:\d{2}:\d{2}""")
@@ -43,16 +43,16 @@ class Date {
         val monthDayTwoDigitYearHourMinute = Regex("""\w*\s\d{2},\s\d{2}\s\d{2}:\d{2}""")
         val monthDayTwoDigitYearHourMinuteSecondZone = Regex("""\w*\s\d{2},\s\d{2}\s\d{2}:\d{2}:\d{2}\s\D*\d{2}:\d{2}""")
         val monthDayYearHourMinuteSecondTimeZoneShort = Regex("""\w*\s\d{2},\s\d{4},\s\d{2}:\d{2}:\d{2}\s\D*\d{2}:\d{2}""")
-        val slashDashYearMonthDayHourMinuteSecond = Regex("""\d{4}/\d{2}/\d{2}\s\d{2}:\d{2}:\d{2}""")
+        val slashYearMonthDayHourMinuteSecond = Regex("""\d{4}/\d{2}/\d{2}\s\d{2}:\d{2}:\d{2}""")
         val dashYearMonthDay = Regex("""\d{4}-\d{2}-\d{2}""")
-        val dashTwoDigitYearMonthDay = Regex("""\d{4}-\d{1,2}-\d{1,2}""")
+        val dashYearOneOrTwoDigitMonthDay = Regex("""\d{4}-\d{1,2}-\d{1,2}""")
         val spaceYearMonthDayHourMinuteSecond = Regex("""\d{4}-\d{2}-\d{2} \d{2}:\d{2}:\d{2}""")
 
         // Each matches() call must cover the whole trimmed string, so a string with extra text
         // matches none of these patterns. Formats with no zone text are read in the default time
         // zone, except the date-only format with two-digit month and day.
         javaDate = when {
-            weekDayMonthDayYear.matches(dateString) -> {
+            shortMonthDayYear.matches(dateString) -> {
                 SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).parse(dateString)
             }
             dayMonthYearHourMinuteSecondZone.matches(dateString) -> {
@@ -76,7 +76,7 @@ class Date {
             monthDayYearHourMinuteSecondTimeZoneShort.matches(dateString) -> {
                 SimpleDateFormat("MMMM dd, yyyy, HH:mm:ss z", Locale.ENGLISH).parse(dateString)
             }
-            slashDashYearMonthDayHourMinuteSecond.matches(dateString) -> {
+            slashYearMonthDayHourMinuteSecond.matches(dateString) -> {
                 SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(dateString)
             }
             // This check must come before the looser one below. "2020-01-05" matches both patterns
@@ -85,7 +85,7 @@ class Date {
             dashYearMonthDay.matches(dateString) -> {
                 SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(dateString)
             }
-            dashTwoDigitYearMonthDay.matches(dateString) -> {
+            dashYearOneOrTwoDigitMonthDay.matches(dateString) -> {
                 SimpleDateFormat("yyyy-MM-dd").parse(dateString)
             }
             spaceYearMonthDayHourMinuteSecond.matches(dateString) -> {
