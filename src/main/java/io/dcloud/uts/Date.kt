@@ -384,24 +384,24 @@ class Date {
 
     @JvmName("toDateString")
     fun toDateString(): String {
-        val dateString = SimpleDateFormat("E MMM dd yyyy", Locale.ENGLISH)
-        return dateString.format(javaDate)
+        val dateFormat = SimpleDateFormat("E MMM dd yyyy", Locale.ENGLISH)
+        return dateFormat.format(javaDate)
     }
 
     @JvmName("toISOString")
     fun toISOString(): String {
         // Both formatters use UTC, so the result is the same in every default zone, for example
         // "2020-01-01T00:00:00.000Z".
-        val isoDateString = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        val isoTimeString = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        return isoDateString.format(javaDate) + "T" + isoTimeString.format(javaDate) + "Z"
+        val isoDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val isoTimeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        return isoDateFormat.format(javaDate) + "T" + isoTimeFormat.format(javaDate) + "Z"
     }
 
     @JvmName("toJSON")
     fun toJSON(): String {
-        val isoDateString = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        val isoTimeString = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        return isoDateString.format(javaDate) + "T" + isoTimeString.format(javaDate) + "Z"
+        val isoDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val isoTimeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        return isoDateFormat.format(javaDate) + "T" + isoTimeFormat.format(javaDate) + "Z"
     }
 
     @JvmName("toTimeString")
