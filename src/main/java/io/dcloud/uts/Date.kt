@@ -110,10 +110,10 @@ class Date {
         isUTC: Boolean = false
     ) {
         // years 0..99 are taken as 1900..1999
-        val minorYearRadix = 1900
+        val twoDigitYearBase = 1900
 
         // Negative years and years of 100 or more are kept as given.
-        val year = if (year.toInt() in 0..99) { minorYearRadix + year.toInt() } else { year.toInt() }
+        val year = if (year.toInt() in 0..99) { twoDigitYearBase + year.toInt() } else { year.toInt() }
 
         // Calendar is lenient by default, so out-of-range fields roll over. For example,
         // monthIndex 12 becomes January of the next year, and day 0 becomes the last day of the
