@@ -20,9 +20,8 @@ class Date {
     }
 
     constructor(value: Number) {
-        javaDate = java.util.Date()
         // toLong() drops any fraction, so 1.9 becomes 1 ms.
-        javaDate.time = value.toLong()
+        javaDate = java.util.Date(value.toLong())
     }
 
     @Throws(ParseException::class)
@@ -37,7 +36,7 @@ class Date {
         // patterns are tried in order; the first match picks the parse format
         val shortMonthDayYear = Regex("""\w{3}\s\d{2},\s\d{4}""")
         val dayMonthYearHourMinuteSecondZone = Regex("""\d{2}\s\w{3}\s\d{4}\s\d{2}:\d{2}:\d{2}\s\w{3}""")
-        val isoFormat = Regex("""\d{4}[-]\d{2}[-]\d{2}T\d{2}:\d{2}:\d{2}""")
+        val isoFormat = Regex("""\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2}""")
         val monthDayYearHourMinuteSecond = Regex("""\w*\s\d{2},\s\d{4}\s\d{2}:\d{2}:\d{2}""")
         val monthDayTwoDigitYearHourMinuteSecond = Regex("""\w*\s\d{2},\s\d{2}\s\d{2}:\d{2}:\d{2}""")
         val monthDayTwoDigitYearHourMinute = Regex("""\w*\s\d{2},\s\d{2}\s\d{2}:\d{2}""")
